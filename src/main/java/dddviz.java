@@ -1,0 +1,53 @@
+import java.awt.BorderLayout;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+
+public class dddviz {
+
+    public static void main(String[] args) {        
+        
+		JFrame frame = new JFrame();
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setSize(1000,800);
+        
+        String Input=new String("");
+        
+		// With no arguments, Input stays empty and the viewer opens without a file
+		if(args.length>0) {
+            try {
+                Input = args[0];
+                // A second argument means batch mode: the model is rendered to the output file and
+                // the program exits without a window
+                if(args.length>1) {
+                    Graphics3DPanel tmp=new Graphics3DPanel(Input,frame,1);
+                    int x=800, y=600;
+                    if(args.length>2) {
+                        // Width and height must be given together; a missing height throws and
+                        // prints the usage line
+                        x=Integer.parseInt(args[2]);
+                        y=Integer.parseInt(args[3]);
+                    }
+                    tmp.gD.savePS(args[1],x,y);
+                    System.exit(0);
+                }
+            }
+            catch(Exception e) {
+                System.out.println("dddviz <input file> <output file <width height>>");
+                System.exit(0);
+            }
+  		}
+
+        JPanel panel = new JPanel();
+		panel.setLayout(new BorderLayout());
+        Graphics3DPanel gPane=new Graphics3DPanel(Input,frame,1);
+   		panel.add(gPane);
+		frame.setContentPane(panel);
+
+		frame.setVisible(true);
+		// Maximized after showing, so the 1000x800 size applies only when the window is restored
+		frame.setExtendedState(JFrame.MAXIMIZED_BOTH);
+        
+    }
+
+}
