@@ -1,0 +1,25 @@
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import net.sf.epsgraphics.ColorMode;
+import net.sf.epsgraphics.EpsGraphics;
+
+/**
+ * A Graphics that writes what is drawn on it to a file as PostScript of w x h; dispose() finishes
+ * and closes the file.
+ */
+class PostscriptWriter extends EpsGraphics {
+
+	PostscriptWriter(File file, int w, int h) throws IOException {
+		super(file.getName(), new FileOutputStream(file), 0, 0, w, h, ColorMode.COLOR_RGB);
+	}
+
+	public void dispose() {
+		try {
+			close();
+		} catch (IOException e) {
+			Utils.errorMsg("Error saving file: " + e);
+		}
+	}
+}
