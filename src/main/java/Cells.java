@@ -212,6 +212,9 @@ class Cells {
 					double[] del3 = Utils.subtraction(atom3.coords[0], atom.coords[0]);
 					double[] temp = new double[] { Utils.product(del1, del1), Utils.product(del2, del2),
 							Utils.product(del3, del3) };
+					// Offsets that lie in one plane meet in no single vertex, so they are skipped.
+					if (Math.abs(Utils.determinant(new double[][] { del1, del2, del3 })) < Utils.EPSILON)
+						continue;
 					// Solves 2 d·x = |d|² for the three offsets, which gives the point equidistant
 					// from atom and the three neighbours. That point is a Voronoi vertex, and
 					// after halving it is moved back to absolute coordinates.

@@ -1037,12 +1037,12 @@ class Graphics3DPanel extends InteractivePanel {
 						String filename = chooser.getSelectedFile().toString();
 						// The RDF resolution is raised 10-fold only for the saved file, then set
 						// back with 0.1 and recalculated for the display.
-						gD.cells.calculateCells(markedAtoms[1]);
+						gD.cells.calculateCells(markedAtoms[1].size() > 0 ? markedAtoms[1] : gD.objectList);
 						gD.cells.enhanceRDF(10);
-						gD.cells.calculateRDF(markedAtoms[0]);
+						gD.cells.calculateRDF(markedAtoms[0].size() > 0 ? markedAtoms[0] : gD.objectList);
 						gD.save_RDF(filename);
 						gD.cells.enhanceRDF(0.1D);
-						gD.cells.calculateRDF(markedAtoms[0]);
+						gD.cells.calculateRDF(markedAtoms[0].size() > 0 ? markedAtoms[0] : gD.objectList);
 					}
 				} catch (Exception e) {
 					Utils.errorMsg("Error saving file: " + e);

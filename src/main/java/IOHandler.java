@@ -82,6 +82,7 @@ class IOHandler extends IOStream{
 
 			label = st.sval;
 			if (st.ttype != StreamTokenizer.TT_WORD) FSE("No command label");
+			if (label == null) continue;
 
 			if (label.compareTo("eof")==0){
 				break;

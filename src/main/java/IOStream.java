@@ -11,12 +11,15 @@ import java.io.StreamTokenizer;
 abstract class IOStream {
 
 	public StreamTokenizer st;
+	/** Line ends that getNumber reads as ordinary characters, which st.lineno() does not count. */
+	private int eols;
 
 	public void startStream(InputStream fileStream){
 		st = new StreamTokenizer(new BufferedReader(new InputStreamReader(fileStream)));
 		st.eolIsSignificant(false);
 		st.slashSlashComments(true);
 		st.slashStarComments(true);
+		eols = 0;
 	}
 
 	public double getNumber() throws IOException{
@@ -31,6 +34,7 @@ abstract class IOStream {
 		st.ordinaryChars(0,' ');
 		st.nextToken();
 		st.whitespaceChars(0,' ');    // reset whitespace chars
+		if(st.ttype == '\n') eols++;
 		if(st.ttype == StreamTokenizer.TT_WORD && Character.toUpperCase(st.sval.charAt(0)) == 'E') {
 			try {
 				exp = Integer.parseInt(st.sval.substring(1));
@@ -65,7 +69,7 @@ abstract class IOStream {
 	 * Reports the error and continues, so the caller goes on reading after a syntax error.
 	 */
 	public void FSE(final String message) {                // File Syntax Error
-		Utils.errorMsg("Line " + st.lineno() + ": File Syntax Error: " + message
+		Utils.errorMsg("Line " + (st.lineno() + eols) + ": File Syntax Error: " + message
 			+ " [" + st.sval + " " + st.nval + "]");
 	}
 
