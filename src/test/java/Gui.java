@@ -113,6 +113,8 @@ class Gui {
 	/** The viewer on file f (null: empty), laid out and painted once. */
 	static Graphics3DPanel open(File f) throws Exception {
 		Graphics3DPanel p = edt(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
 			JFrame frame = new JFrame();
 			Graphics3DPanel panel = new Graphics3DPanel(f == null ? "" : f.getPath(), frame, 1);
 			frame.setContentPane(panel);
@@ -122,7 +124,7 @@ class Gui {
 			return panel;
 		});
 		// A user's keys reach a focused panel; gaining focus later would reset the mode.
-		for (int i = 0; i < 100 && !edt(p::isFocusOwner); i++)
+		for (int i = 0; i < 250 && !edt(p::isFocusOwner); i++)
 			Thread.sleep(20);
 		edt(() -> {
 			p.paintImmediately(0, 0, p.getWidth(), p.getHeight());

@@ -31,6 +31,7 @@ class SimulationTest {
 		Gui.key(p, 'M');
 		waitForSteps(p, 20);
 		Gui.key(p, 'M');
+		Thread.sleep(300); // a step under way ends
 		int[] stopped = waitForSteps(p, 20);
 		Thread.sleep(300);
 		assertEquals(stopped[0], waitForSteps(p, 20)[0]);
