@@ -149,6 +149,11 @@ class Graphics3DPanel extends InteractivePanel {
 		markedAtoms[n].clear();
 	}
 
+	/** Selection n (zero-based), or all objects when it is empty. */
+	private ArrayList<GraphicsObject> selection(int n) {
+		return markedAtoms[n].size() > 0 ? markedAtoms[n] : gD.objectList;
+	}
+
 	private void loadData(String filename) {
 
 		gD.loadData(filename);
@@ -1037,12 +1042,12 @@ class Graphics3DPanel extends InteractivePanel {
 						String filename = chooser.getSelectedFile().toString();
 						// The RDF resolution is raised 10-fold only for the saved file, then set
 						// back with 0.1 and recalculated for the display.
-						gD.cells.calculateCells(markedAtoms[1].size() > 0 ? markedAtoms[1] : gD.objectList);
+						gD.cells.calculateCells(selection(1));
 						gD.cells.enhanceRDF(10);
-						gD.cells.calculateRDF(markedAtoms[0].size() > 0 ? markedAtoms[0] : gD.objectList);
+						gD.cells.calculateRDF(selection(0));
 						gD.save_RDF(filename);
 						gD.cells.enhanceRDF(0.1D);
-						gD.cells.calculateRDF(markedAtoms[0].size() > 0 ? markedAtoms[0] : gD.objectList);
+						gD.cells.calculateRDF(selection(0));
 					}
 				} catch (Exception e) {
 					Utils.errorMsg("Error saving file: " + e);
