@@ -49,9 +49,9 @@ class FilesTest {
 	}
 
 	/** Atoms, lines and faces with their type names and coordinates, in a fixed order. */
-	static List<String> describe(Graphics3DPanel p) {
-		return p.gD.objectList.stream().filter(o -> o.type != p.gD.boxType)
-				.map(o -> o.type.name + java.util.Arrays.deepToString(o.coords)).sorted().toList();
+	static List<String> describe(Graphics3DPanel p) throws Exception {
+		return Gui.edt(() -> p.gD.objectList.stream().filter(o -> o.type != p.gD.boxType)
+				.map(o -> o.type.name + java.util.Arrays.deepToString(o.coords)).sorted().toList());
 	}
 
 	@Test

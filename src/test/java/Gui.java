@@ -159,7 +159,7 @@ class Gui {
 	}
 
 	static void click(Graphics3DPanel p, GraphicsObject atom, int modifiers) throws Exception {
-		int[] xy = screen(atom);
+		int[] xy = edt(() -> screen(atom));
 		drag(p, MouseEvent.BUTTON1, modifiers, xy[0], xy[1], xy[0], xy[1]);
 	}
 
@@ -182,15 +182,18 @@ class Gui {
 		return sb.toString();
 	}
 
-	static List<GraphicsObject> objects(Graphics3DPanel p, ObjectType type) {
-		List<GraphicsObject> list = new ArrayList<GraphicsObject>();
-		for (GraphicsObject o : p.gD.objectList)
-			if (type == null ? o.isAtom() : o.type == type)
-				list.add(o);
-		return list;
+	/** Read on the event thread, where painting may reorder the list. */
+	static List<GraphicsObject> objects(Graphics3DPanel p, ObjectType type) throws Exception {
+		return edt(() -> {
+			List<GraphicsObject> list = new ArrayList<GraphicsObject>();
+			for (GraphicsObject o : p.gD.objectList)
+				if (type == null ? o.isAtom() : o.type == type)
+					list.add(o);
+			return list;
+		});
 	}
 
-	static List<GraphicsObject> atoms(Graphics3DPanel p) {
+	static List<GraphicsObject> atoms(Graphics3DPanel p) throws Exception {
 		return objects(p, null);
 	}
 }

@@ -28,11 +28,11 @@ class SelectTest {
 		b2 = at(3, 4);
 	}
 
-	GraphicsObject at(double x, double y) {
+	GraphicsObject at(double x, double y) throws Exception {
 		return Gui.atoms(p).stream().filter(a -> a.coords[0][0] == x && a.coords[0][1] == y).findFirst().get();
 	}
 
-	List<GraphicsObject> marked(int n) {
+	List<GraphicsObject> marked(int n) throws Exception {
 		List<GraphicsObject> list = new ArrayList<GraphicsObject>();
 		for (GraphicsObject a : Gui.atoms(p))
 			if (a.marks[n - 1])
