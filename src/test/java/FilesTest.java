@@ -67,6 +67,21 @@ class FilesTest {
 	}
 
 	@Test
+	void postScriptIsClosedOnceEvenWhenCollected() throws Exception {
+		Graphics3DPanel p = nacl();
+		int before = Gui.messages.size();
+		fKey(p, KeyEvent.VK_F3, new File(dir, "gc"), ".ps");
+		for (int i = 0; i < 5; i++) { // the finalizer thread may show its dialog after runFinalization returns
+			System.gc();
+			System.runFinalization();
+			Thread.sleep(200);
+		}
+		synchronized (Gui.messages) {
+			assertEquals(List.of(), Gui.messages.subList(before, Gui.messages.size()));
+		}
+	}
+
+	@Test
 	void existingFileIsOverwrittenOnlyAfterYes() throws Exception {
 		Graphics3DPanel p = nacl();
 		File f = Gui.write(dir, "old.pos", "old");
