@@ -83,13 +83,13 @@ class Cells {
 	}
 
 	/**
-	 * Scales the bin count up and the kernel width in bins down by the same factor, so the
+	 * Scales the bin count and the kernel width in bins up by the same factor, so the
 	 * smoothing keeps the same width in distance units. With fac 2 there are 400 bins and
-	 * RDFSAMPLE is 0.5.
+	 * RDFSAMPLE is 2.
 	 */
 	void enhanceRDF(double fac) {
 		RDFNUMBER = (int) (RDFNUMBER * fac);
-		RDFSAMPLE /= fac;
+		RDFSAMPLE *= fac;
 	}
 
 	/**

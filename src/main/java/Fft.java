@@ -124,9 +124,9 @@ class Fft {
 		double[][] filt = new double[sr][sr];
 		for (int i = 0; i < sr; i++) {
 			for (int j = 0; j < sr; j++) {
-				// The second forward transform reverses the coordinates, so the result is written
-				// mirrored to restore the original orientation.
-				filt[sr - i - 1][sr - j - 1] = Math.sqrt(
+				// The second forward transform maps n to (N - n) mod N, so the result is written
+				// back through the same map to restore the original orientation.
+				filt[(sr - i) % sr][(sr - j) % sr] = Math.sqrt(
 						list2[i][2 * j] * list2[i][2 * j] + list2[i][2 * j + 1] * list2[i][2 * j + 1]);
 			}
 		}

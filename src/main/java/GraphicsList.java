@@ -47,8 +47,8 @@ class GraphicsList extends ArrayList<GraphicsObject> {
         else {
           double[] vector = Utils.normalize(
             new double[] { list[0][1]-list[1][1], list[1][0]-list[0][0] });
-          g.fillPolygon(new int[] { (int) (list[0][0]-vector[0]*size[1]),
-            (int) (list[0][0]+vector[0]*size[0]), (int) (list[1][0]+vector[0]*size[0]),
+          g.fillPolygon(new int[] { (int) (list[0][0]-vector[0]*size[0]),
+            (int) (list[0][0]+vector[0]*size[0]), (int) (list[1][0]+vector[0]*size[1]),
             (int) (list[1][0]-vector[0]*size[1]) }, new int[] { (int) (list[0][1]-vector[1]*size[0]),
             (int) (list[0][1]+vector[1]*size[0]), (int) (list[1][1]+vector[1]*size[1]),
             (int) (list[1][1]-vector[1]*size[1]) }, 4);

@@ -59,7 +59,7 @@ abstract class IOStream {
 
 	public boolean getBoolean() throws IOException{
 		nextToken();
-		if(st.ttype != StreamTokenizer.TT_WORD && st.ttype != '\"') FSE("Boolean expected");
+		if(st.ttype != StreamTokenizer.TT_WORD && st.ttype != '\"') { FSE("Boolean expected"); return(false); }
 		if(st.sval.compareTo("true")==0) { return(true); }
 		else if (st.sval.compareTo("false")==0) { return(false); }
 		else { FSE("Boolean expected"); return(false); }

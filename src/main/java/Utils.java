@@ -561,13 +561,13 @@ class Utils {
         
     } // END sortPolygon
 
+	private static BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+
 	static String readln() {
 
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-
 		try {
-			// A new reader is wrapped around System.in on every call; end of input gives null,
-			// which lands in the catch and exits
+			// One reader serves every call, so lines it has buffered are not lost; end of input
+			// gives null, which lands in the catch and exits
 			return in.readLine().trim();
 		} catch (Exception e) {
 			exit("Error: couldn't read string from keyboard");

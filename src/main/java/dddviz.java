@@ -34,7 +34,7 @@ public class dddviz {
             }
             catch(Exception e) {
                 System.out.println("dddviz <input file> <output file <width height>>");
-                System.exit(0);
+                System.exit(1);
             }
   		}
 

@@ -11,7 +11,7 @@ class BatchTest {
 	@TempDir
 	File dir;
 
-	static String run(String... args) throws Exception {
+	static String run(int status, String... args) throws Exception {
 		String[] cmd = new String[args.length + 4];
 		cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
 		cmd[1] = "-cp";
@@ -20,14 +20,14 @@ class BatchTest {
 		System.arraycopy(args, 0, cmd, 4, args.length);
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
-		assertEquals(0, p.waitFor());
+		assertEquals(status, p.waitFor());
 		return out;
 	}
 
 	@Test
 	void writesPostScriptOfTheDrawing() throws Exception {
 		File ps = new File(dir, "out.ps");
-		run("examples/nacl.pos", ps.getPath(), "400", "300");
+		run(0, "examples/nacl.pos", ps.getPath(), "400", "300");
 		String text = Files.readString(ps.toPath());
 		assertTrue(text.startsWith("%!PS"));
 		assertTrue(text.contains("%%BoundingBox: 0 0 400 300"));
@@ -38,7 +38,7 @@ class BatchTest {
 	@Test
 	void widthWithoutHeightPrintsTheUsage() throws Exception {
 		File ps = new File(dir, "out.ps");
-		assertTrue(run("examples/nacl.pos", ps.getPath(), "400").contains("dddviz <input file> <output file <width height>>"));
+		assertTrue(run(1, "examples/nacl.pos", ps.getPath(), "400").contains("dddviz <input file> <output file <width height>>"));
 		assertFalse(ps.exists());
 	}
 }

@@ -84,10 +84,11 @@ class ModelTest {
 
 	@Test
 	void syntaxErrorIsReportedWithItsLineAndReadingGoesOn() throws Exception {
-		File f = Gui.write(dir, "bad.pos", "atom X 1 1 0 0\nX 0 0 0\nfoo 1\nzoom yes\nX 0.5 0 0\n");
+		File f = Gui.write(dir, "bad.pos", "atom X 1 1 0 0\nX 0 0 0\nfoo 1\nzoom yes\nedges 1\nX 0.5 0 0\n");
 		List<GraphicsObject> atoms = Gui.atoms(Gui.open(f));
 		assertTrue(Gui.messages.stream().anyMatch(m -> m.startsWith("Line 3: File Syntax Error: Command label not known: foo")));
 		assertTrue(Gui.messages.stream().anyMatch(m -> m.startsWith("Line 4: File Syntax Error: Number expected")));
+		assertTrue(Gui.messages.stream().anyMatch(m -> m.startsWith("Line 5: File Syntax Error: Boolean expected")));
 		assertEquals(2, atoms.size());
 	}
 }
