@@ -561,7 +561,7 @@ class Utils {
         
     } // END sortPolygon
 
-	private static BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+	private final static BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 
 	static String readln() {
 

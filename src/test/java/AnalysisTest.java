@@ -90,11 +90,11 @@ class AnalysisTest {
 		Gui.key(p, KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED, 0);
 		String text = Files.readString(out.toPath());
 		assertFalse(text.contains("NaN"));
-		assertEquals(2000, text.split("\n").length);
+		String[] lines = text.split("\n");
+		assertEquals(2000, lines.length);
 		assertTrue(text.contains("\n2.82\t2.0\t")); // 10 times finer bins in the file
 		// and the smoothing keeps its width of one plot bin (0.05): 10 file bins off the peak
 		// the curve is exp(-1/2) of its top
-		String[] lines = text.split("\n");
 		assertEquals(Math.exp(-0.5), Double.parseDouble(lines[574].split("\t")[2]) / Double.parseDouble(lines[564].split("\t")[2]), 1e-3);
 		assertEquals(2.0, rdf(p)[56], 1e-9); // and the plot is drawn again at its own resolution
 	}
