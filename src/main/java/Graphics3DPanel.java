@@ -19,8 +19,7 @@ import javax.swing.filechooser.FileFilter;
 /**
  * Interactive 3D view of one structure held in GraphicsData: mouse drags rotate, move and zoom,
  * clicks mark or edit atoms, keys switch modes, toggle flags and load or save files. The mode
- * field holds the key char of the active mode, so 0x20 is ' ' (standard) and 0x31..0x33 are
- * '1'..'3'.
+ * field holds the key char of the active mode, ' ' for the standard mode.
  */
 class Graphics3DPanel extends InteractivePanel {
 	GraphicsData gD;
@@ -32,7 +31,7 @@ class Graphics3DPanel extends InteractivePanel {
 	Graphics3DPanel(String inputFile, Object parent2, int runType2) {
 		addFocusListener(new FocusListener() {
 			public void focusGained(FocusEvent e) {
-				mode = 0x20;
+				mode = ' ';
 				modeText = "Standard";
 				repaint();
 			}
@@ -160,7 +159,7 @@ class Graphics3DPanel extends InteractivePanel {
 		if ((gD.runType & 2) == 0)
 			((JFrame) parent).setTitle(filename);
 		modeText = "Standard";
-		mode = 0x20;
+		mode = ' ';
 
 		for (int i = 0; i < 3; i++)
 			markedAtoms[i] = new ArrayList();
@@ -360,11 +359,11 @@ class Graphics3DPanel extends InteractivePanel {
 		if (gD.showStatus && (mouseY < 200)) {
 			int n;
 			switch (mode) {
-			case 0x34:
+			case '4':
 				n = 0;
 				gD.cells.selectMarker(mouseX, mouseY, n);
 				break;
-			case 0x35:
+			case '5':
 				n = 1;
 				gD.cells.selectMarker(mouseX, mouseY, n);
 				break;
@@ -375,9 +374,9 @@ class Graphics3DPanel extends InteractivePanel {
 
 	public void mouseActionD() {
 		switch (mode) {
-		// 32 is ' ', the standard mode. In every other mode a drag draws a selection shape:
-		// rectangle for the left button, circle for the right.
-		case 32:
+		// In every mode but the standard one, a drag draws a selection shape: rectangle for the
+		// left button, circle for the right.
+		case ' ':
 			standardDragMode();
 			break;
 		default:
@@ -390,7 +389,7 @@ class Graphics3DPanel extends InteractivePanel {
 
 	public void mouseActionR() {
 		// Standard mode only rotates, so a release selects nothing.
-		if (mode == 0x20)
+		if (mode == ' ')
 			return;
 
 		ArrayList list = new ArrayList();
@@ -473,23 +472,23 @@ class Graphics3DPanel extends InteractivePanel {
 		for (int i = list.size() - 1; i >= 0; i--) {
 			GraphicsObject obj = (GraphicsObject) list.get(i);
 			switch (mode) {
-			case 0x69:
+			case 'i':
 				obj.color = Utils.invertColor(obj.color);
 				break;
-			case 0x31:
+			case '1':
 				markAtom(obj, 1);
 				break;
-			case 0x32:
+			case '2':
 				markAtom(obj, 2);
 				break;
-			case 0x33:
+			case '3':
 				markAtom(obj, 3);
 				break;
-			case 0x6E:
+			case 'n':
 				gD.cells.calculateCells(gD.objectList);
 				gD.cells.neighborPolyhedron(obj);
 				break;
-			case 0x76:
+			case 'v':
 				gD.cells.calculateCells(gD.objectList);
 				gD.cells.voronoiCell(obj);
 				break;
@@ -525,7 +524,7 @@ class Graphics3DPanel extends InteractivePanel {
 
 		switch (key) {
 		case ' ':
-			mode = 0x20;
+			mode = ' ';
 			modeText = "Standard";
 			break;
 		case '1':
@@ -859,7 +858,7 @@ class Graphics3DPanel extends InteractivePanel {
 			break;
 		}
 		// Going back to standard mode drops any half-drawn selection shape.
-		if (mode == 0x20)
+		if (mode == ' ')
 			dragMode = 0;
 
 		// The function keys F1 (112) to F12 (123) act only when no modifier is held.
