@@ -1,6 +1,7 @@
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.event.KeyEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.image.FilteredImageSource;
@@ -25,10 +26,10 @@ class Graphics3DPanel extends InteractivePanel {
 	GraphicsData gD;
 
 	/**
-	 * Bit 2 of runType means local file access is not allowed (see checkApplet). With that bit set
-	 * no Simulation is created, so every use of sim must first check that bit.
+	 * The APPLET bit of runType means local file access is not allowed (see checkApplet). With that
+	 * bit set no Simulation is created, so every use of sim must first check that bit.
 	 */
-	Graphics3DPanel(String inputFile, Object parent2, int runType2) {
+	Graphics3DPanel(String inputFile, Object parent, int runType) {
 		addFocusListener(new FocusListener() {
 			public void focusGained(FocusEvent e) {
 				mode = ' ';
@@ -39,9 +40,8 @@ class Graphics3DPanel extends InteractivePanel {
 			public void focusLost(FocusEvent e) {
 			}
 		});
-		parent = parent2;
-		String pos;
-		if ((runType2 & 2) == 0) {
+		this.parent = parent;
+		if ((runType & GraphicsData.APPLET) == 0) {
 			File f = new File(inputFile);
 			dialogDir = f.getParent();
 			if (dialogDir == null) {
@@ -50,11 +50,10 @@ class Graphics3DPanel extends InteractivePanel {
 				f = new File(".", inputFile);
 				dialogDir = ".";
 			}
-			pos = f.getPath();
-			gD = new GraphicsData(pos, runType2);
+			gD = new GraphicsData(f.getPath(), runType);
 			sim = new Simulation(gD, this);
 		} else
-			gD = new GraphicsData(inputFile, runType2);
+			gD = new GraphicsData(inputFile, runType);
 		// loadData also creates the mark lists, so it has to run before any mouse or key action
 		// touches markedAtoms.
 		loadData(gD.input);
@@ -156,7 +155,7 @@ class Graphics3DPanel extends InteractivePanel {
 	private void loadData(String filename) {
 
 		gD.loadData(filename);
-		if ((gD.runType & 2) == 0)
+		if ((gD.runType & GraphicsData.APPLET) == 0)
 			((JFrame) parent).setTitle(filename);
 		modeText = "Standard";
 		mode = ' ';
@@ -255,13 +254,13 @@ class Graphics3DPanel extends InteractivePanel {
 				}
 			}
 		}
-		// sim exists only when bit 2 of runType is clear, so the test order matters.
-		if (((gD.runType & 2) == 0) && sim.loaded)
+		// sim exists only when the APPLET bit of runType is clear, so the test order matters.
+		if (((gD.runType & GraphicsData.APPLET) == 0) && sim.loaded)
 			g.drawString("MD steps: " + sim.mdSteps + " (" + sim.message + ")", 15, 190);
 	}
 
 	private boolean checkApplet() {
-		if ((gD.runType & 2) != 0) {
+		if ((gD.runType & GraphicsData.APPLET) != 0) {
 			Utils.errorMsg("Local file access not allowed for applets");
 			return true;
 		}
@@ -751,10 +750,10 @@ class Graphics3DPanel extends InteractivePanel {
 			break;
 		}
 
-		// These key codes are the AWT virtual keys End (35), Home (36), Page Up (33) and Page Down
-		// (34). They step through the .pos files in the current file's folder, in name order.
+		// End, Home, Page Up and Page Down step through the .pos files in the current file's folder,
+		// in name order.
 		switch (keyCode) {
-		case 35:
+		case KeyEvent.VK_END:
 			if (checkApplet())
 				break;
 
@@ -774,7 +773,7 @@ class Graphics3DPanel extends InteractivePanel {
 				loadData(gD.input);
 			}
 			break;
-		case 36:
+		case KeyEvent.VK_HOME:
 			if (checkApplet())
 				break;
 			posFileFilter = new FilenameFilter() {
@@ -792,7 +791,7 @@ class Graphics3DPanel extends InteractivePanel {
 				loadData(gD.input);
 			}
 			break;
-		case 33:
+		case KeyEvent.VK_PAGE_UP:
 			if (checkApplet())
 				break;
 			posFileFilter = new FilenameFilter() {
@@ -826,7 +825,7 @@ class Graphics3DPanel extends InteractivePanel {
 				loadData(gD.input);
 			}
 			break;
-		case 34:
+		case KeyEvent.VK_PAGE_DOWN:
 			if (checkApplet())
 				break;
 			posFileFilter = new FilenameFilter() {
@@ -861,10 +860,10 @@ class Graphics3DPanel extends InteractivePanel {
 		if (mode == ' ')
 			dragMode = 0;
 
-		// The function keys F1 (112) to F12 (123) act only when no modifier is held.
+		// The function keys act only when no modifier is held.
 		if (!altPressed && !ctrlPressed && !shiftPressed) {
 			switch (keyCode) {
-			case 112:
+			case KeyEvent.VK_F1:
 				Utils.message(" 3D Visualisation by Alex Sample\n" + " a.sample@mail.example\n"
 						+ " 22.09.2006\n \n" + " An interactive java program written to visualize and"
 						+ " manipulate three-dimensional crystal structures.\n \n"
@@ -900,7 +899,7 @@ class Graphics3DPanel extends InteractivePanel {
 						+ " F10 : Reload file without reset\n" + " F11 : Set start values\n"
 						+ " F12 : Reload file and reset\n");
 				break;
-			case 113:
+			case KeyEvent.VK_F2:
 				if (checkApplet())
 					break;
 				try {
@@ -908,10 +907,9 @@ class Graphics3DPanel extends InteractivePanel {
 					chooser2.setDialogTitle("Load configuration");
 					chooser2.addChoosableFileFilter(posFilter);
 					int returnVal = chooser2.showOpenDialog(this);
-					// 0 is JFileChooser.APPROVE_OPTION.
-					if (returnVal == 0) {
+					if (returnVal == JFileChooser.APPROVE_OPTION) {
 						dialogDir = chooser2.getSelectedFile().getParent();
-						gD.runType = 1;
+						gD.runType = GraphicsData.APPLICATION;
 						gD.input = chooser2.getSelectedFile().getPath();
 						// A missing .pos suffix is added, so the same file is found again when
 						// scrolling through the folder.
@@ -926,7 +924,7 @@ class Graphics3DPanel extends InteractivePanel {
 					Utils.errorMsg("File error (load): " + e);
 				}
 				break;
-			case 114:
+			case KeyEvent.VK_F3:
 				if (checkApplet())
 					break;
 				try {
@@ -936,7 +934,7 @@ class Graphics3DPanel extends InteractivePanel {
 					chooser.addChoosableFileFilter(psFilter);
 					chooser.addChoosableFileFilter(posFilter);
 					int returnVal = chooser.showSaveDialog(this);
-					if (returnVal == 0) {
+					if (returnVal == JFileChooser.APPROVE_OPTION) {
 						dialogDir = chooser.getSelectedFile().getParent();
 						String filename = chooser.getSelectedFile().toString();
 						// The output format follows the selected filter, not the typed extension.
@@ -952,19 +950,18 @@ class Graphics3DPanel extends InteractivePanel {
 					Utils.errorMsg("File error (save): " + e);
 				}
 				break;
-			case 115:
+			case KeyEvent.VK_F4:
 				if (checkApplet())
 					break;
 				try {
 					JFileChooser chooser = new JFileChooser(new File(dialogDir).getCanonicalPath());
 					chooser.setDialogTitle("Load MD simulation");
 					int returnVal = chooser.showOpenDialog(this);
-					if (returnVal == 0) {
+					if (returnVal == JFileChooser.APPROVE_OPTION) {
 						dialogDir = chooser.getSelectedFile().getParent();
 						String filename = chooser.getSelectedFile().toString();
-						// Setting runType to 5 keeps bit 2 clear, so local file actions stay
-						// enabled.
-						gD.runType = 5;
+						// The APPLET bit stays clear, so local file actions stay enabled.
+						gD.runType = GraphicsData.APPLICATION | GraphicsData.SIMULATION;
 						sim.kill();
 						sim.load(filename);
 					}
@@ -972,18 +969,18 @@ class Graphics3DPanel extends InteractivePanel {
 					Utils.errorMsg("File error (load MD): " + e);
 				}
 				break;
-			case 123:
+			case KeyEvent.VK_F12:
 				if (checkApplet())
 					break;
-				// F12 reloads from scratch. F10 (121) reads the input again into the current data
+				// F12 reloads from scratch. F10 reads the input again into the current data
 				// without a reset.
 				sim.kill();
 				loadData(gD.input);
 				break;
-			case 122:
+			case KeyEvent.VK_F11:
 				gD.setStartValues();
 				break;
-			case 121:
+			case KeyEvent.VK_F10:
 				if (checkApplet())
 					break;
 				try {
@@ -993,10 +990,10 @@ class Graphics3DPanel extends InteractivePanel {
 				}
 				Utils.removeDuplicate(gD.objectList);
 				break;
-			case 120:
+			case KeyEvent.VK_F9:
 				gD.showStatus = !gD.showStatus;
 				break;
-			case 119:
+			case KeyEvent.VK_F8:
 				gD.showFFT = !gD.showFFT;
 				if (gD.showFFT) {
 					// The corner FFT view and the blended FFT view are mutually exclusive. Turning
@@ -1005,21 +1002,21 @@ class Graphics3DPanel extends InteractivePanel {
 					gD.calculateFFT();
 				}
 				break;
-			case 118:
+			case KeyEvent.VK_F7:
 				gD.mixFFT = !gD.mixFFT;
 				if (gD.mixFFT) {
 					gD.showFFT = false;
 					gD.calculateFFT();
 				}
 				break;
-			case 117:
+			case KeyEvent.VK_F6:
 				if (checkApplet())
 					break;
 				try {
 					JFileChooser chooser = new JFileChooser(new File(dialogDir).getCanonicalPath());
 					chooser.setDialogTitle("Save FFT");
 					int returnVal = chooser.showSaveDialog(this);
-					if (returnVal == 0) {
+					if (returnVal == JFileChooser.APPROVE_OPTION) {
 						dialogDir = chooser.getSelectedFile().getParent();
 						String filename = chooser.getSelectedFile().toString();
 						gD.calculateFFT();
@@ -1029,14 +1026,14 @@ class Graphics3DPanel extends InteractivePanel {
 					Utils.errorMsg("Error saving file: " + e);
 				}
 				break;
-			case 116:
+			case KeyEvent.VK_F5:
 				if (checkApplet())
 					break;
 				try {
 					JFileChooser chooser = new JFileChooser(new File(dialogDir).getCanonicalPath());
 					chooser.setDialogTitle("Save RDF");
 					int returnVal = chooser.showSaveDialog(this);
-					if (returnVal == 0) {
+					if (returnVal == JFileChooser.APPROVE_OPTION) {
 						dialogDir = chooser.getSelectedFile().getParent();
 						String filename = chooser.getSelectedFile().toString();
 						// The RDF resolution is raised 10-fold only for the saved file, then set

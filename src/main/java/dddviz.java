@@ -20,7 +20,7 @@ public class dddviz {
                 // A second argument means batch mode: the model is rendered to the output file and
                 // the program exits without a window
                 if(args.length>1) {
-                    Graphics3DPanel tmp=new Graphics3DPanel(Input,frame,1);
+                    Graphics3DPanel tmp=new Graphics3DPanel(Input,frame,GraphicsData.APPLICATION);
                     int x=800, y=600;
                     if(args.length>2) {
                         // Width and height must be given together; a missing height throws and
@@ -40,7 +40,7 @@ public class dddviz {
 
         JPanel panel = new JPanel();
 		panel.setLayout(new BorderLayout());
-        Graphics3DPanel gPane=new Graphics3DPanel(Input,frame,1);
+        Graphics3DPanel gPane=new Graphics3DPanel(Input,frame,GraphicsData.APPLICATION);
    		panel.add(gPane);
 		frame.setContentPane(panel);
 

@@ -16,7 +16,7 @@ public class dddvizApplet extends Applet {
             }
 
 		this.setLayout(new BorderLayout());
-		this.add(new Graphics3DPanel(s,this,2));
+		this.add(new Graphics3DPanel(s,this,GraphicsData.APPLET));
 
     }
 

@@ -20,8 +20,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 /**
- * Test helper: opens the viewer as dddviz does (a JFrame parent, runType 1), sends it real key and
- * mouse events on the event thread, and answers every modal dialog from a watcher thread: an
+ * Test helper: opens the viewer as dddviz does (a JFrame parent, runType APPLICATION), sends it
+ * real key and mouse events on the event thread, and answers every modal dialog from a watcher thread: an
  * option pane with {@link #answer} (its text goes to {@link #messages}), a file chooser with
  * {@link #choose} under the filter named {@link #filter}.
  */
@@ -116,7 +116,8 @@ class Gui {
 			for (Window w : Window.getWindows())
 				w.dispose();
 			JFrame frame = new JFrame();
-			Graphics3DPanel panel = new Graphics3DPanel(f == null ? "" : f.getPath(), frame, 1);
+			Graphics3DPanel panel = new Graphics3DPanel(f == null ? "" : f.getPath(), frame,
+					GraphicsData.APPLICATION);
 			frame.setContentPane(panel);
 			frame.setSize(1000, 800);
 			frame.setVisible(true);
