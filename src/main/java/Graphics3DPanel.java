@@ -189,7 +189,7 @@ class Graphics3DPanel extends InteractivePanel {
 
 		int numberOfObjects = gD.objectList.size();
 
-		int numberOfGraphicsObjects = numberOfObjects - 10 * 12;
+		int numberOfGraphicsObjects = numberOfObjects - Cells.BOXOBJECTNUM * 12;
 		g.drawString("Display time: " + form4.format(gD.displayTime) + " ms", 15, 90);
 		g.drawString("Number of objects: " + numberOfGraphicsObjects, 15, 105);
 		g.drawString("Mode: " + modeText, 15, 120);
@@ -284,7 +284,7 @@ class Graphics3DPanel extends InteractivePanel {
 			int h = gD.sizeFFT;
 			// The scan width is always 1024, so rows in intImage are 1024 ints apart whatever
 			// sizeFFT is. sizeFFT never goes above 1024.
-			Image img = createImage(new MemoryImageSource(w, h, gD.intImage, 0, 1024));
+			Image img = createImage(new MemoryImageSource(w, h, gD.intImage, 0, GraphicsData.MAXSIZEFFT));
 
 			int[] topLeft = gD.objectList.animate(new double[] { -gD.fftRadius, -gD.fftRadius }, width, height);
 			int[] bottomRight = gD.objectList.animate(new double[] { gD.fftRadius, gD.fftRadius }, width, height);
@@ -302,12 +302,12 @@ class Graphics3DPanel extends InteractivePanel {
 			g.setColor(Color.black);
 			g.fillRect(0, 200, getSize().width, 3);
 			drawStatus(g);
-			gD.cells.drawRDF(g, 400, 30, 500, 100);
+			gD.cells.drawRDF(g, Cells.RDFX, Cells.RDFY, Cells.RDFW, Cells.RDFH);
 		}
 
 		if (gD.showFFT) {
 			Image img = createImage(
-					new MemoryImageSource(gD.sizeFFT, gD.sizeFFT, gD.intImage, 0, 1024));
+					new MemoryImageSource(gD.sizeFFT, gD.sizeFFT, gD.intImage, 0, GraphicsData.MAXSIZEFFT));
 
 			// The plain FFT view sits in the bottom-right corner. mouseActionR uses the same
 			// corner to turn a click into image coordinates.
@@ -714,17 +714,17 @@ class Graphics3DPanel extends InteractivePanel {
 		case '+':
 			// Plain '+' doubles the size up to 1024, Shift raises the scale to 5, Ctrl raises the
 			// intensity to 10 and Alt doubles the aperture up to 8.
-			if (!(shiftPressed || ctrlPressed || altPressed) && (gD.sizeFFT < 1024)) {
+			if (!(shiftPressed || ctrlPressed || altPressed) && (gD.sizeFFT < GraphicsData.MAXSIZEFFT)) {
 				gD.sizeFFT *= 2;
 				gD.calculateFFT();
-			} else if ((shiftPressed) && (!ctrlPressed) && (!altPressed) && (gD.scaleFFT < 5)) {
+			} else if ((shiftPressed) && (!ctrlPressed) && (!altPressed) && (gD.scaleFFT < GraphicsData.MAXSCALEFFT)) {
 				gD.scaleFFT += 1;
 				gD.calculateFFT();
-			} else if ((!shiftPressed) && (ctrlPressed) && (!altPressed) && (gD.intensityFFT < 10)) {
+			} else if ((!shiftPressed) && (ctrlPressed) && (!altPressed) && (gD.intensityFFT < GraphicsData.MAXINTENSITYFFT)) {
 				gD.intensityFFT += 1;
 				gD.calculateFFT();
 			} else if ((!shiftPressed) && (!ctrlPressed) && (altPressed)
-					&& (gD.appertureFFT < 8.0D)) {
+					&& (gD.appertureFFT < GraphicsData.MAXAPPERTUREFFT)) {
 				gD.appertureFFT *= 2.0D;
 				gD.calculateFFT();
 			}
@@ -732,7 +732,7 @@ class Graphics3DPanel extends InteractivePanel {
 		case '-':
 			// The lower limits match '+': size 256, scale 1, intensity 1, aperture 0.125. The FFT
 			// is recalculated again afterwards even when nothing changed.
-			if (!(shiftPressed || ctrlPressed || altPressed) && (gD.sizeFFT > 256)) {
+			if (!(shiftPressed || ctrlPressed || altPressed) && (gD.sizeFFT > GraphicsData.MINSIZEFFT)) {
 				gD.sizeFFT /= 2;
 				gD.calculateFFT();
 			} else if ((shiftPressed) && (!ctrlPressed) && (!altPressed) && (gD.scaleFFT > 1)) {
@@ -742,7 +742,7 @@ class Graphics3DPanel extends InteractivePanel {
 				gD.intensityFFT -= 1;
 				gD.calculateFFT();
 			} else if ((!shiftPressed) && (!ctrlPressed) && (altPressed)
-					&& (gD.appertureFFT > 0.125D)) {
+					&& (gD.appertureFFT > GraphicsData.MINAPPERTUREFFT)) {
 				gD.appertureFFT /= 2.0D;
 				gD.calculateFFT();
 			}

@@ -69,7 +69,7 @@ class GraphicsData {
   /** Definitions of main data arrays */ 
   ArrayList<ObjectType> atomTypeList = new ArrayList<ObjectType>();
   double[][] basis;
-  int[] intImage = new int[1024*1024];     // stores the image data
+  int[] intImage = new int[MAXSIZEFFT*MAXSIZEFFT];     // stores the image data
   int sizeFFT, scaleFFT, intensityFFT;     // switches for toggle Fft
   int xSelectFFT, ySelectFFT, rSelectFFT;  // switches for filter Fft
   double appertureFFT;                        // accuracy of Fft
@@ -159,7 +159,7 @@ class GraphicsData {
       i = colors[n];
       // intImage has a fixed row stride of 1024, so sizeFFT must not exceed MAXSIZEFFT; the image
       // is stored transposed, with m as row.
-      intImage[m*1024+l] = i;
+      intImage[m*MAXSIZEFFT+l] = i;
     } }
     timeFFT = System.currentTimeMillis() - time;
   }
