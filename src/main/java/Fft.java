@@ -163,7 +163,7 @@ class Fft {
 	 * diagonal.
 	 */
 	static void swap(double[][] list) {
-		double sr = list.length;
+		int sr = list.length;
 		for (int i = 0; i < sr; i++) {
 			for (int j = 0; j < i; j++) {
 				double d0 = list[i][2 * j], d1 = list[i][2 * j + 1];

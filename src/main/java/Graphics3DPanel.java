@@ -161,7 +161,7 @@ class Graphics3DPanel extends InteractivePanel {
 		mode = ' ';
 
 		for (int i = 0; i < 3; i++)
-			markedAtoms[i] = new ArrayList();
+			markedAtoms[i] = new ArrayList<GraphicsObject>();
 	}
 
 	private void remove(double[][] coords) {
@@ -193,9 +193,6 @@ class Graphics3DPanel extends InteractivePanel {
 		g.drawString("Display time: " + form4.format(gD.displayTime) + " ms", 15, 90);
 		g.drawString("Number of objects: " + numberOfGraphicsObjects, 15, 105);
 		g.drawString("Mode: " + modeText, 15, 120);
-
-		String msg = "";
-		int width = getSize().width;
 
 		g.setColor(gD.drawAtoms ? Color.black : Color.gray);
 		g.drawString("(A)toms", 400, 190);
@@ -356,15 +353,12 @@ class Graphics3DPanel extends InteractivePanel {
 		// Clicks inside the status strip are used only to place RDF markers 0 and 1 (modes '4' and
 		// '5'). They are always consumed, so they never select atoms.
 		if (gD.showStatus && (mouseY < 200)) {
-			int n;
 			switch (mode) {
 			case '4':
-				n = 0;
-				gD.cells.selectMarker(mouseX, mouseY, n);
+				gD.cells.selectMarker(mouseX, mouseY, 0);
 				break;
 			case '5':
-				n = 1;
-				gD.cells.selectMarker(mouseX, mouseY, n);
+				gD.cells.selectMarker(mouseX, mouseY, 1);
 				break;
 			}
 			return;
@@ -391,7 +385,7 @@ class Graphics3DPanel extends InteractivePanel {
 		if (mode == ' ')
 			return;
 
-		ArrayList list = new ArrayList();
+		ArrayList<GraphicsObject> list = new ArrayList<GraphicsObject>();
 		// Walks from the end of the list. A plain click takes the first atom hit and stops.
 		for (int i = gD.objectList.size() - 1; i >= 0; i--) {
 			GraphicsObject obj = gD.objectList.get(i);
@@ -403,7 +397,7 @@ class Graphics3DPanel extends InteractivePanel {
 				int x = mouseX;
 				int y = mouseY;
 				// r is half the projected atom size, i.e. its screen radius in pixels.
-				int r = (int) (obj.animatedSize[0] / 2.0D);
+				int r = (int) (obj.animatedSize[0] / 2.0);
 
 				// Click hit: the press point lies inside the atom's screen circle.
 				if ((dragMode == 0)
@@ -469,7 +463,7 @@ class Graphics3DPanel extends InteractivePanel {
 
 		// Every selected object gets the action of the current mode.
 		for (int i = list.size() - 1; i >= 0; i--) {
-			GraphicsObject obj = (GraphicsObject) list.get(i);
+			GraphicsObject obj = list.get(i);
 			switch (mode) {
 			case 'i':
 				obj.color = Utils.invertColor(obj.color);
@@ -725,7 +719,7 @@ class Graphics3DPanel extends InteractivePanel {
 				gD.calculateFFT();
 			} else if ((!shiftPressed) && (!ctrlPressed) && (altPressed)
 					&& (gD.appertureFFT < GraphicsData.MAXAPPERTUREFFT)) {
-				gD.appertureFFT *= 2.0D;
+				gD.appertureFFT *= 2.0;
 				gD.calculateFFT();
 			}
 			break;
@@ -743,7 +737,7 @@ class Graphics3DPanel extends InteractivePanel {
 				gD.calculateFFT();
 			} else if ((!shiftPressed) && (!ctrlPressed) && (altPressed)
 					&& (gD.appertureFFT > GraphicsData.MINAPPERTUREFFT)) {
-				gD.appertureFFT /= 2.0D;
+				gD.appertureFFT /= 2.0;
 				gD.calculateFFT();
 			}
 			gD.calculateFFT();
@@ -1042,7 +1036,7 @@ class Graphics3DPanel extends InteractivePanel {
 						gD.cells.enhanceRDF(10);
 						gD.cells.calculateRDF(selection(0));
 						gD.save_RDF(filename);
-						gD.cells.enhanceRDF(0.1D);
+						gD.cells.enhanceRDF(0.1);
 						gD.cells.calculateRDF(selection(0));
 					}
 				} catch (Exception e) {

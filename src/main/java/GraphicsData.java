@@ -62,7 +62,7 @@ class GraphicsData {
     for (int i=0; i<objectList.size(); ++i){
       if (thisObject.equals(objectList.get(i))) objectList.remove(i);
     }
-    cells.resetBox((double[][]) null);
+    cells.resetBox(null);
   }
   Cells cells;
   

@@ -9,8 +9,7 @@ class GraphicsList extends ArrayList<GraphicsObject> {
   GraphicsList(GraphicsData gD) { this.gD= gD; }
   
   void display(Graphics g, int w, int h, boolean hires) {
-    long time;
-    time = System.currentTimeMillis();
+    long time = System.currentTimeMillis();
     // Projection and depth sort happen on every draw, so the painter's order follows the current
     // rotation.
     animate(w,h);
@@ -66,7 +65,6 @@ class GraphicsList extends ArrayList<GraphicsObject> {
         g.setColor(Color.white);                        // light
         g.fillOval(x+diameter*3/5, y+diameter/4, diameter/4, diameter/4);
         g.setColor(Color.black);
-        int temp2 = x;
         for (int k=1; k<=3; ++k)
           if (thisObject.marks[k-1]) {
             g.drawString(""+k, x, y);

@@ -13,7 +13,7 @@ class GraphicsObject implements Comparable<GraphicsObject> {
     animatedCoords = new double[coords.length][];
     animated = new double[coords.length][];
     for (int i=0; i<coords.length; ++i)
-      animatedCoords[i] = (double[]) coords[i].clone();
+      animatedCoords[i] = coords[i].clone();
     updateAnimated();
     animatedSize = new double[coords.length];
     this.type = type;

@@ -69,7 +69,7 @@ class IOHandler extends IOStream{
 		int dimension=3;
 		boolean cartesian=false;
 		graphdata.atomTypeList= new ArrayList<ObjectType>();
-		ArrayList symmList=new ArrayList(); // of SymmetryObjects
+		ArrayList<SymmetryObject> symmList=new ArrayList<SymmetryObject>();
 		// The identity operation is always the first entry, so every object is placed at least
 		// once even with no symmetry commands.
 		symmList.add(new SymmetryObject(Utils.unit(3),new double[] { 0.0, 0.0, 0.0 }));
@@ -198,7 +198,7 @@ class IOHandler extends IOStream{
 							for(int i = 0; i < symmList.size(); i++){
 								double[][] temp = new double[2][3];
 								for(int j = 0; j < 2; j++){
-									temp[j] = Utils.addition(((SymmetryObject) symmList.get(i)).product(lineCoords[j]), cell);
+									temp[j] = Utils.addition(symmList.get(i).product(lineCoords[j]), cell);
 
 									// The offset is added before the basis transform, so cells
 									// count in basis vectors unless cartesian is set.
@@ -234,7 +234,7 @@ class IOHandler extends IOStream{
 							for(int i = 0; i < symmList.size(); i++){
 								double[][] temp = new double[polygonNum][3];
 								for(int j = 0; j < polygonNum; j++){
-									temp[j] = Utils.addition(((SymmetryObject) symmList.get(i)).product(polyCoords[j]), cell);
+									temp[j] = Utils.addition(symmList.get(i).product(polyCoords[j]), cell);
 									if (!cartesian) temp[j] = Utils.product(graphdata.basis,temp[j]);
 								}
 								graphdata.addPolygon(temp,color);
@@ -296,7 +296,7 @@ class IOHandler extends IOStream{
 				// Atom types must be declared with "atom" before any coordinates that use their
 				// name. The first type with a matching name is used.
 				for(int atIndex = 0; atIndex < graphdata.atomTypeList.size(); atIndex++){
-					ObjectType obj = (ObjectType) graphdata.atomTypeList.get(atIndex);
+					ObjectType obj = graphdata.atomTypeList.get(atIndex);
 					if(label.compareTo(obj.name) == 0){
 						found = true;
 
@@ -312,7 +312,7 @@ class IOHandler extends IOStream{
 							for(cell[1]=range[1][0]; cell[1] <= range[1][1]; cell[1]+=1.0d){
 								for(cell[2]=range[2][0]; cell[2] <= range[2][1]; cell[2]+=1.0d){
 									for(int symIndex = 0; symIndex < symmList.size(); symIndex++){
-										double[] temp = Utils.addition(((SymmetryObject) symmList.get(symIndex)).product(coords), cell);
+										double[] temp = Utils.addition(symmList.get(symIndex).product(coords), cell);
 
 										if (!cartesian) temp = Utils.product(graphdata.basis,temp);
 										double[][] atom = {temp};
@@ -380,7 +380,7 @@ class IOHandler extends IOStream{
 		outfile.write("\n");
 		// atom types
 		for(int i = 0; i < graphdata.atomTypeList.size(); i++){
-			ObjectType atom = (ObjectType) graphdata.atomTypeList.get(i);
+			ObjectType atom = graphdata.atomTypeList.get(i);
 
 
 			outfile.write("atom\t" + atom.name + "\t" + atom.size);
@@ -393,7 +393,7 @@ class IOHandler extends IOStream{
 		outfile.write("//data\n");
 		// objects
 		for(int i = 0; i < graphdata.objectList.size(); i++){
-			GraphicsObject obj = (GraphicsObject) graphdata.objectList.get(i);
+			GraphicsObject obj = graphdata.objectList.get(i);
 			// The box is not saved because "size" rebuilds it.
 			if(obj.type == graphdata.boxType) continue;
 

@@ -23,22 +23,22 @@ class SymmetryObject {
 	 * operations are reduced modulo 1, so screw axes and glide planes close; each operation not yet
 	 * in the list is appended until no product is new.
 	 */
-	static void generateGroup(ArrayList list) {
+	static void generateGroup(ArrayList<SymmetryObject> list) {
 		for (int i = 0; i < list.size(); i++) {
 			for (int j = 0; j <= i; j++) {
-				compose(list, (SymmetryObject) list.get(i), (SymmetryObject) list.get(j));
-				compose(list, (SymmetryObject) list.get(j), (SymmetryObject) list.get(i));
+				compose(list, list.get(i), list.get(j));
+				compose(list, list.get(j), list.get(i));
 			}
 		}
 	}
 
-	private static void compose(ArrayList list, SymmetryObject a, SymmetryObject b) {
+	private static void compose(ArrayList<SymmetryObject> list, SymmetryObject a, SymmetryObject b) {
 		double[] d = a.product(b.d);
 		for (int k = 0; k < 3; k++)
 			d[k] -= Math.floor(d[k] + Utils.EPSILON);
 		SymmetryObject c = new SymmetryObject(Utils.product(a.R, b.R), d);
 		for (int k = 0; k < list.size(); k++) {
-			SymmetryObject s = (SymmetryObject) list.get(k);
+			SymmetryObject s = list.get(k);
 			if (Utils.equals(s.R, c.R) && Utils.equals(new double[][] { s.d }, new double[][] { c.d }))
 				return;
 		}

@@ -165,9 +165,6 @@ class Utils {
 
 	static double[] crossProduct(double[] v1, double[] v2) {
 
-		int size1 = v1.length;
-		int size2 = v2.length;
-
 		// Only the first three components are read, and the result is always 3D
 		double[] crossProduct = new double[3];
 		crossProduct[0] = v1[1]*v2[2] - v1[2]*v2[1];
@@ -303,7 +300,6 @@ class Utils {
 	static double[][] invert(double[][] m) {
 
 		int size = m.length;
-		int size_2 = m[0].length;
 		double[][] unit = unit(size);
 		double store, pivot = 0.;
 		int pivot_row = 0;
@@ -472,9 +468,9 @@ class Utils {
 		float r,g,b;
 		// Channels are scaled to 0..1 by dividing by 256, so full 255 at attenuation 1 gives about
 		// 0.996, not 1.0
-		r = (float)((double)(color.getRed()*attenuation)/256.);
-		g = (float)((double)(color.getGreen()*attenuation)/256.);
-		b = (float)((double)(color.getBlue()*attenuation)/256.);
+		r = (float)(color.getRed()*attenuation/256.);
+		g = (float)(color.getGreen()*attenuation/256.);
+		b = (float)(color.getBlue()*attenuation/256.);
 
 		return new Color(r,g,b);
 
@@ -484,9 +480,9 @@ class Utils {
 
 		float r,g,b;
 		// attenuation 0 keeps color, 1 gives backgroundColor, and values between blend linearly
-		r = (float)((double)(backgroundColor.getRed()*attenuation + color.getRed()*(1-attenuation))/256.);
-		g = (float)((double)(backgroundColor.getGreen()*attenuation + color.getGreen()*(1-attenuation))/256.);
-		b = (float)((double)(backgroundColor.getBlue()*attenuation + color.getBlue()*(1-attenuation))/256.);
+		r = (float)((backgroundColor.getRed()*attenuation + color.getRed()*(1-attenuation))/256.);
+		g = (float)((backgroundColor.getGreen()*attenuation + color.getGreen()*(1-attenuation))/256.);
+		b = (float)((backgroundColor.getBlue()*attenuation + color.getBlue()*(1-attenuation))/256.);
 
 		return new Color(r,g,b);
 

@@ -11,7 +11,7 @@ public class dddviz {
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setSize(1000,800);
         
-        String Input=new String("");
+        String Input="";
         
 		// With no arguments, Input stays empty and the viewer opens without a file
 		if(args.length>0) {
