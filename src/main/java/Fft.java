@@ -58,11 +58,11 @@ class Fft {
 		for (int i = 0; i < sr; i++) {
 			temp[i] = fft(list[i]).clone();
 		}
-		swap(temp);
+		transpose(temp);
 		for (int i = 0; i < sr; i++) {
 			temp[i] = fft(temp[i]).clone();
 		}
-		swap(temp);
+		transpose(temp);
 		return temp;
 	}
 
@@ -162,7 +162,7 @@ class Fft {
 	 * In-place transpose of a square complex matrix, swapping interleaved pairs across the
 	 * diagonal.
 	 */
-	static void swap(double[][] list) {
+	static void transpose(double[][] list) {
 		int sr = list.length;
 		for (int i = 0; i < sr; i++) {
 			for (int j = 0; j < i; j++) {

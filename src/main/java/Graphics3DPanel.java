@@ -703,7 +703,7 @@ class Graphics3DPanel extends InteractivePanel {
 			if (checkApplet())
 				break;
 
-			sim.sentMessage(null);
+			sim.sendMessage(null);
 			break;
 		case '+':
 			// Plain '+' doubles the size up to 1024, Shift raises the scale to 5, Ctrl raises the
@@ -897,14 +897,14 @@ class Graphics3DPanel extends InteractivePanel {
 				if (checkApplet())
 					break;
 				try {
-					JFileChooser chooser2 = new JFileChooser(dialogDir);
-					chooser2.setDialogTitle("Load configuration");
-					chooser2.addChoosableFileFilter(posFilter);
-					int returnVal = chooser2.showOpenDialog(this);
+					JFileChooser chooser = new JFileChooser(dialogDir);
+					chooser.setDialogTitle("Load configuration");
+					chooser.addChoosableFileFilter(posFilter);
+					int returnVal = chooser.showOpenDialog(this);
 					if (returnVal == JFileChooser.APPROVE_OPTION) {
-						dialogDir = chooser2.getSelectedFile().getParent();
+						dialogDir = chooser.getSelectedFile().getParent();
 						gD.runType = GraphicsData.APPLICATION;
-						gD.input = chooser2.getSelectedFile().getPath();
+						gD.input = chooser.getSelectedFile().getPath();
 						// A missing .pos suffix is added, so the same file is found again when
 						// scrolling through the folder.
 						if (!gD.input.endsWith(".pos")) {
@@ -1014,7 +1014,7 @@ class Graphics3DPanel extends InteractivePanel {
 						dialogDir = chooser.getSelectedFile().getParent();
 						String filename = chooser.getSelectedFile().toString();
 						gD.calculateFFT();
-						gD.save_FFT(filename);
+						gD.saveFFT(filename);
 					}
 				} catch (Exception e) {
 					Utils.errorMsg("Error saving file: " + e);
@@ -1035,7 +1035,7 @@ class Graphics3DPanel extends InteractivePanel {
 						gD.cells.calculateCells(selection(1));
 						gD.cells.enhanceRDF(10);
 						gD.cells.calculateRDF(selection(0));
-						gD.save_RDF(filename);
+						gD.saveRDF(filename);
 						gD.cells.enhanceRDF(0.1);
 						gD.cells.calculateRDF(selection(0));
 					}

@@ -274,14 +274,14 @@ class GraphicsData {
     }
     catch (Exception e) { Utils.errorMsg("Error loading file: "+e); }
   }
-  void save_RDF (String filename) {
+  void saveRDF (String filename) {
     if (!Utils.checkFile(new File(filename))) return;
     try {
       cells.writeRDFData (filename);
     }
     catch (Exception e) { Utils.errorMsg("Error saving rdf: "+e);}
   }
-  void save_FFT (String filename) {
+  void saveFFT (String filename) {
     FileWriter g;
     if (!Utils.checkFile(new File(filename))) return;
     try {

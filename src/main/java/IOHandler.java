@@ -13,7 +13,7 @@ class IOHandler extends IOStream{
          * Reads a title followed by three numbers for every atom entry of originalList, in list
          * order, and overwrites only the first coordinate row of each atom. Non-atom entries take
          * no input, so the stream must carry exactly 3 numbers per atom in the same order
-         * sentGraphics writes them.
+         * sendGraphics writes them.
          */
         String updateGraphics(InputStream servStream, GraphicsData graphdata) throws IOException{
 
@@ -39,7 +39,7 @@ class IOHandler extends IOStream{
 	 * Writes the two box rows, the atom count, then name and x y z for each atom, all space
 	 * separated. The count must be written before the atoms so the reader knows how many follow.
 	 */
-	void sentGraphics(DataOutputStream out, GraphicsData graphdata) throws IOException {
+	void sendGraphics(DataOutputStream out, GraphicsData graphdata) throws IOException {
 
 		for (int i=0; i<2; i++) {
 			for (int j=0; j<3; j++) out.writeBytes(graphdata.cells.box[i][j]+" ");

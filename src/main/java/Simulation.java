@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 /**
  * Interactive molecular dynamics through an external MD program: the program chosen with F4 is
- * started as a child process, gets the structure on its standard input (IOHandler.sentGraphics)
+ * started as a child process, gets the structure on its standard input (IOHandler.sendGraphics)
  * and answers each "step" line with one frame (IOHandler.updateGraphics).
  */
 class Simulation {
@@ -42,18 +42,18 @@ class Simulation {
 		mdSteps = 0;
 		message = "";
 		loaded = true;
-		sentMessage(null);
+		sendMessage(null);
 	}
 
 	/** Sends msg as one line; null sends the current structure again. */
-	void sentMessage(String msg) {
+	void sendMessage(String msg) {
 		if (!loaded)
 			return;
 		synchronized (pipe) {
 			try {
 				if (msg == null) {
 					gD.generateOriginalList();
-					io.sentGraphics(out, gD);
+					io.sendGraphics(out, gD);
 				} else {
 					out.writeBytes(msg + "\n");
 					out.flush();

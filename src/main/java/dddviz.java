@@ -11,16 +11,16 @@ public class dddviz {
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setSize(1000,800);
         
-        String Input="";
+        String input="";
         
-		// With no arguments, Input stays empty and the viewer opens without a file
+		// With no arguments, input stays empty and the viewer opens without a file
 		if(args.length>0) {
             try {
-                Input = args[0];
+                input = args[0];
                 // A second argument means batch mode: the model is rendered to the output file and
                 // the program exits without a window
                 if(args.length>1) {
-                    Graphics3DPanel tmp=new Graphics3DPanel(Input,frame,GraphicsData.APPLICATION);
+                    Graphics3DPanel tmp=new Graphics3DPanel(input,frame,GraphicsData.APPLICATION);
                     int x=800, y=600;
                     if(args.length>2) {
                         // Width and height must be given together; a missing height throws and
@@ -40,7 +40,7 @@ public class dddviz {
 
         JPanel panel = new JPanel();
 		panel.setLayout(new BorderLayout());
-        Graphics3DPanel gPane=new Graphics3DPanel(Input,frame,GraphicsData.APPLICATION);
+        Graphics3DPanel gPane=new Graphics3DPanel(input,frame,GraphicsData.APPLICATION);
    		panel.add(gPane);
 		frame.setContentPane(panel);
 
