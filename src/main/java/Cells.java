@@ -17,13 +17,13 @@ class Cells {
 	static final int BOXOBJECTNUM = 10, RDFHEIGHT = 200;
 	static final int RDFX = 400, RDFY = 30, RDFW = 500, RDFH = 100;
 	private GraphicsData gD;
-	private GraphicsList obj;
+	private GraphicsList objectList;
 	private double[] rdfList, rdfList2, marker;
 	private ArrayList<GraphicsObject>[][][] list;
 	double[][] box;
 
-	Cells(GraphicsList obj, GraphicsData gD) {
-		this.obj = obj;
+	Cells(GraphicsList objectList, GraphicsData gD) {
+		this.objectList = objectList;
 		this.gD = gD;
 	}
 
@@ -155,16 +155,17 @@ class Cells {
 	}
 
 	/**
-	 * Removes from obj every other atom whose distance to atom1 lies outside the marker range. The
-	 * list is walked backwards so removals do not shift entries that are still to be visited.
+	 * Removes from objectList every other atom whose distance to atom1 lies outside the marker
+	 * range. The list is walked backwards so removals do not shift entries that are still to be
+	 * visited.
 	 */
 	void showNeighbors(GraphicsObject atom1) {
-		for (int i = obj.size() - 1; i >= 0; i--) {
-			GraphicsObject atom2 = obj.get(i);
+		for (int i = objectList.size() - 1; i >= 0; i--) {
+			GraphicsObject atom2 = objectList.get(i);
 			if ((atom1 != atom2) && (atom2.isAtom())) {
 				double dst = Utils.distance(atom1.coords[0], atom2.coords[0]);
 				if ((dst < marker[0]) || (dst > marker[1])) {
-					obj.remove(i);
+					objectList.remove(i);
 				}
 			}
 		}
