@@ -1,9 +1,9 @@
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Image;
-import java.awt.event.KeyEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
 import java.awt.image.FilteredImageSource;
 import java.awt.image.MemoryImageSource;
 import java.awt.image.ReplicateScaleFilter;
@@ -708,13 +708,16 @@ class Graphics3DPanel extends InteractivePanel {
 		case '+':
 			// Plain '+' doubles the size up to 1024, Shift raises the scale to 5, Ctrl raises the
 			// intensity to 10 and Alt doubles the aperture up to 8.
-			if (!(shiftPressed || ctrlPressed || altPressed) && (gD.sizeFFT < GraphicsData.MAXSIZEFFT)) {
+			if (!(shiftPressed || ctrlPressed || altPressed)
+					&& (gD.sizeFFT < GraphicsData.MAXSIZEFFT)) {
 				gD.sizeFFT *= 2;
 				gD.calculateFFT();
-			} else if ((shiftPressed) && (!ctrlPressed) && (!altPressed) && (gD.scaleFFT < GraphicsData.MAXSCALEFFT)) {
+			} else if ((shiftPressed) && (!ctrlPressed) && (!altPressed)
+					&& (gD.scaleFFT < GraphicsData.MAXSCALEFFT)) {
 				gD.scaleFFT += 1;
 				gD.calculateFFT();
-			} else if ((!shiftPressed) && (ctrlPressed) && (!altPressed) && (gD.intensityFFT < GraphicsData.MAXINTENSITYFFT)) {
+			} else if ((!shiftPressed) && (ctrlPressed) && (!altPressed)
+					&& (gD.intensityFFT < GraphicsData.MAXINTENSITYFFT)) {
 				gD.intensityFFT += 1;
 				gD.calculateFFT();
 			} else if ((!shiftPressed) && (!ctrlPressed) && (altPressed)
@@ -726,7 +729,8 @@ class Graphics3DPanel extends InteractivePanel {
 		case '-':
 			// The lower limits match '+': size 256, scale 1, intensity 1, aperture 0.125. The FFT
 			// is recalculated again afterwards even when nothing changed.
-			if (!(shiftPressed || ctrlPressed || altPressed) && (gD.sizeFFT > GraphicsData.MINSIZEFFT)) {
+			if (!(shiftPressed || ctrlPressed || altPressed)
+					&& (gD.sizeFFT > GraphicsData.MINSIZEFFT)) {
 				gD.sizeFFT /= 2;
 				gD.calculateFFT();
 			} else if ((shiftPressed) && (!ctrlPressed) && (!altPressed) && (gD.scaleFFT > 1)) {

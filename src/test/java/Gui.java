@@ -21,9 +21,9 @@ import javax.swing.filechooser.FileFilter;
 
 /**
  * Test helper: opens the viewer as dddviz does (a JFrame parent, runType APPLICATION), sends it
- * real key and mouse events on the event thread, and answers every modal dialog from a watcher thread: an
- * option pane with {@link #answer} (its text goes to {@link #messages}), a file chooser with
- * {@link #choose} under the filter named {@link #filter}.
+ * real key and mouse events on the event thread, and answers every modal dialog from a watcher
+ * thread: an option pane with {@link #answer} (its text goes to {@link #messages}), a file chooser
+ * with {@link #choose} under the filter named {@link #filter}.
  */
 class Gui {
 	static final List<String> messages = new ArrayList<String>();
